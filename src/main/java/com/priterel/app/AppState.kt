@@ -39,6 +39,10 @@ class AppState(
     var totalWords by mutableStateOf(db.count())
         private set
 
+    /** Words in box 5, the top Leitner box (the cap in WordDb.review). */
+    var masteredCount by mutableStateOf(db.boxCount(5))
+        private set
+
     /**
      * These fields are snapshots of db, so call this after every db write or the UI shows stale
      * counts.
@@ -46,6 +50,7 @@ class AppState(
     fun refreshCounts() {
         dueCount = db.dueCount()
         totalWords = db.count()
+        masteredCount = db.boxCount(5)
         savedLemmas = db.lemmas()
     }
 

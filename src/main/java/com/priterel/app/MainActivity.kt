@@ -1,8 +1,11 @@
 package com.priterel.app
 
 import android.content.Context
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,6 +34,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.priterel.app.data.Article
 import com.priterel.app.data.Groups
+import com.priterel.app.data.WordDb
+import com.priterel.app.data.loadArticles
+import com.priterel.app.ui.PriteRelTheme
 import com.priterel.app.ui.ReadingScreen
 import com.priterel.app.ui.ReviewScreen
 import com.priterel.app.ui.WordBookScreen
@@ -42,6 +48,14 @@ val FONT_SIZES = listOf(17, 20, 24)
 val FONT_LABELS = listOf("中", "大", "特大")
 
 fun Context.toast(msg: String) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val state = AppState(loadArticles(this), WordDb(this), getSharedPreferences("priterel", MODE_PRIVATE))
+        setContent { PriteRelTheme { App(state) } }
+    }
+}
 
 @Composable
 fun App(state: AppState) {
@@ -92,7 +106,7 @@ fun HomeScreen(
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Card(Modifier.fillMaxWidth()) {
                     Text(
-                        "已掌握 ${state.masteredCount} / ${state.vocabCount} 个词",
+                        "已掌握 ${state.masteredCount} / ${state.totalWords} 个词",
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(14.dp),
                     )

@@ -5,9 +5,9 @@ import org.json.JSONObject
 
 fun splitSentences(paragraphs: List<String>): List<String> {
     val out = mutableListOf<String>()
-    // Splits on whitespace after . ! or ?, except right after Mr, Ms or Dr. "Dr. Lee came. He
+    // Splits on whitespace after . ! or ?, except right after Mr., Ms. or Dr. "Dr. Lee came. He
     // sat." gives "Dr. Lee came." and "He sat."
-    val re = Regex("(?<!Mr)(?<!Ms)(?<!Dr)(?<=[.!?])\\s+")
+    val re = Regex("(?<!Mr\\.)(?<!Ms\\.)(?<!Dr\\.)(?<=[.!?])\\s+")
     for (p in paragraphs) {
         for (s in re.split(p)) {
             val t = s.trim()
@@ -37,11 +37,11 @@ fun loadArticles(context: Context): List<Article> {
             for (k in 0 until fa.length()) forms.add(fa.getString(k))
             vocab.add(
                 VocabEntry(
-                    w = vo.getString("w"),
+                    lemma = vo.getString("w"),
                     forms = forms,
                     ipa = vo.getString("ipa"),
                     cn = vo.getString("cn"),
-                    ex = vo.getString("ex"),
+                    example = vo.getString("ex"),
                 )
             )
         }

@@ -11,4 +11,6 @@ object Groups {
         "B" to "B 组 · 科技与网络生活",
         "C" to "C 组 · 生活与兴趣",
     )
+
+    fun label(key: String): String = names.getValue(key)
 }

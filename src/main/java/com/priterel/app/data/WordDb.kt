@@ -72,6 +72,11 @@ class WordDb(context: Context) :
         c.moveToFirst(); val n = c.getInt(0); c.close(); return n
     }
 
+    fun boxCount(box: Int): Int {
+        val c = readableDatabase.rawQuery("SELECT COUNT(*) FROM words WHERE box=?", arrayOf(box.toString()))
+        c.moveToFirst(); val n = c.getInt(0); c.close(); return n
+    }
+
     /**
      * Nullable text columns become "". Lemma and due are NOT NULL and are read as stored.
      */

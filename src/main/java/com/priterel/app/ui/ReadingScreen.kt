@@ -67,7 +67,7 @@ private fun buildVocabText(text: String, article: Article): AnnotatedString = bu
             pushStringAnnotation("vocab", entry.lemma)
             withStyle(
                 SpanStyle(
-                    color = brandTeal,
+                    color = BrandTeal,
                     fontWeight = FontWeight.SemiBold,
                     textDecoration = TextDecoration.Underline,
                 )
@@ -167,7 +167,7 @@ fun ReadingScreen(state: AppState, article: Article, onBack: () -> Unit) {
                 Button(
                     onClick = {
                         state.setRead(article.id, true)
-                        toast(context, "已标记读完，做得不错")
+                        context.toast("已标记读完，做得不错")
                     },
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("标记为读完") }
@@ -188,7 +188,7 @@ fun ReadingScreen(state: AppState, article: Article, onBack: () -> Unit) {
                     Button(onClick = {
                         if (state.db.addWord(entry, article)) {
                             state.refreshCounts()
-                            toast(context, "已加入生词本，明天开始复习")
+                            context.toast("已加入生词本，明天开始复习")
                         }
                         selected = null
                     }) { Text("加入生词本") }
