@@ -12,14 +12,12 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -35,16 +33,7 @@ fun ReviewScreen(state: AppState, onBack: () -> Unit) {
     val word = words.getOrNull(idx)
 
     Column(Modifier.fillMaxSize()) {
-        // 顶栏：返回 + 进度
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 12.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            TextButton(onClick = onBack) { Text("← 返回") }
-            Text("复习 ${minOf(idx + 1, words.size)} / ${words.size}", fontWeight = FontWeight.Bold)
-        }
+        BackBar("复习 ${minOf(idx + 1, words.size)} / ${words.size}", onBack)
 
         Column(Modifier.padding(horizontal = 18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (word == null) {

@@ -24,21 +24,27 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.priterel.app.AppState
 
+/** 顶栏：返回 + 标题，生词本和复习共用 */
+@Composable
+internal fun BackBar(title: String, onBack: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        TextButton(onClick = onBack) { Text("← 返回") }
+        Text(title, fontWeight = FontWeight.Bold)
+    }
+}
+
 @Composable
 fun WordBookScreen(state: AppState, onBack: () -> Unit) {
     // A snapshot of db, read again after each removal.
     var words by remember { mutableStateOf(state.db.all()) }
 
     Column(Modifier.fillMaxSize()) {
-        Row(
-            Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 12.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            TextButton(onClick = onBack) { Text("← 返回") }
-            Text("生词本（${words.size} 个）", fontWeight = FontWeight.Bold)
-        }
+        BackBar("生词本（${words.size} 个）", onBack)
         if (words.isEmpty()) {
             Text(
                 "生词本还是空的：读文章时点绿色的词，就能加进来。",
