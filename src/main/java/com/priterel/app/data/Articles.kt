@@ -20,7 +20,7 @@ fun splitSentences(paragraphs: List<String>): List<String> {
 
 fun loadArticles(context: Context): List<Article> {
     // A missing asset, malformed JSON or a missing key throws here. Nothing is caught.
-    val text = context.assets.open("articles.json").bufferedReader().readText()
+    val text = context.assets.open("articles.json").bufferedReader().use { it.readText() }
     val arr = JSONObject(text).getJSONArray("articles")
     val out = mutableListOf<Article>()
     for (i in 0 until arr.length()) {
