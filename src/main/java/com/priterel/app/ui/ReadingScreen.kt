@@ -42,7 +42,6 @@ import com.priterel.app.FONT_SIZES
 import com.priterel.app.data.Article
 import com.priterel.app.data.VocabEntry
 import com.priterel.app.toast
-import kotlin.text.Regex
 
 /**
  * Words are runs of ASCII letters and apostrophes, so "don't" is one token, "well-known" is two,
